@@ -25,6 +25,7 @@ public class SSOConfiguration
     public static final String KEY_CLIENT_IMPL = "client-impl";
     public static final String KEY_FILTER_IMPL = "filter-impl";
     public static final String KEY_IGNORE_TENANT = "ignore-tenant";
+    public static final String KEY_SSO_URL = "sso-url";
 
     // properties object won't be recreated for following invocations
     private static Properties props;

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the SSO server, not the real one: it signs in any user and tenant with no password,
- * keeps its tokens in memory and answers /login, /validate and /logout for the SDK and its tests.
+ * Stand-in for the SSO server, not the real one, on localhost:8090 (or the port in args[0]): it signs
+ * in any user and tenant with no password, keeps its tokens in memory and answers /login, /validate
+ * and /logout for the SDK and its tests.
  */
 package stubs;
 
@@ -17,9 +18,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * SSO server stand-in on localhost, on the port in args[0] or 8090.
- */
 public class SSOServer
 {
 

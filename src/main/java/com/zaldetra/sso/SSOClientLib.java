@@ -107,7 +107,7 @@ public class SSOClientLib
      * 
      * @return SSOClient object or null
      */
-    private static SSOClient getSSOClient()
+    private static synchronized SSOClient getSSOClient()
     {
         // The client is created once and then reused. A null result is not remembered, so the next
         // call tries to create it again.

@@ -47,9 +47,9 @@ public class SSOConfiguration
         InputStream inputStream = SSOConfiguration.class.getClassLoader().getResourceAsStream(propFileName);
         if (inputStream != null)
         {
-            try
+            try (InputStream stream = inputStream)
             {
-                prop.load(inputStream);
+                prop.load(stream);
                 return prop;
             }
             catch (IOException e)

@@ -10,11 +10,6 @@ public final class Log
 {
     private static final Logger LOGGER = Logger.getLogger("com.zaldetra.sso");
 
-    // clients of this class should not instantiate the objects
-    private Log()
-    {
-    }
-
     /**
      * Logs an error. Each {} in the format takes the next argument.
      */
@@ -28,18 +23,6 @@ public final class Log
      */
     public static void error(Throwable e, String format, Object... args)
     {
-        StringBuilder message = new StringBuilder();
-        int start = 0;
-        for (Object arg : args)
-        {
-            int at = format.indexOf("{}", start);
-            if (at < 0)
-            {
-                break;
-            }
-            message.append(format, start, at).append(arg);
-            start = at + 2;
-        }
-        LOGGER.log(Level.SEVERE, message.append(format.substring(start)).toString(), e);
+        LOGGER.log(Level.SEVERE, String.format(format.replace("{}", "%s"), args), e);
     }
 }

@@ -54,20 +54,32 @@ public class SSOFilter
     @Override
     public void destroy()
     {
-        impl.destroy();
+        if (impl != null)
+        {
+            impl.destroy();
+        }
     }
 
 
     @Override
     public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException
     {
+        if (impl == null)
+        {
+            // SSO is off without an implementation
+            chain.doFilter(request, response);
+            return;
+        }
         impl.doFilter(request, response, chain);
     }
 
     @Override
     public void init(FilterConfig config) throws ServletException
     {
-        impl.init(config);
+        if (impl != null)
+        {
+            impl.init(config);
+        }
     }
 
     /**

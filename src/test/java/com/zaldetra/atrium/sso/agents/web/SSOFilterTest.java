@@ -34,7 +34,7 @@ import org.junit.Test;
 import stubs.SSOServer;
 
 /**
- * SSOFilter in Jetty before a page that prints the request's token, with the SSO server stand-in.
+ * SSOFilter in Jetty before a page that prints the request's token.
  */
 public class SSOFilterTest
 {
@@ -121,6 +121,15 @@ public class SSOFilterTest
         Field field = SSOConfiguration.class.getDeclaredField("props");
         field.setAccessible(true);
         Properties props = (Properties)field.get(null);
+        // no filter-impl: the filter hands on
+        Object filterImpl = props.remove(SSOConfiguration.KEY_FILTER_IMPL);
+        SSOFilter filter = new SSOFilter();
+        props.put(SSOConfiguration.KEY_FILTER_IMPL, filterImpl);
+        boolean[] handedOn = new boolean[1];
+        filter.init(null);
+        filter.doFilter(null, null, (request, response) -> handedOn[0] = true);
+        filter.destroy();
+        assertEquals(true, handedOn[0]);
         props.setProperty(SSOConfiguration.KEY_IGNORE_TENANT, "true");
         assertEquals("carol", new SSOTokenImpl(signIn("carol")).getPrincipal().getName());
         props.setProperty(SSOConfiguration.KEY_IGNORE_TENANT, "false");

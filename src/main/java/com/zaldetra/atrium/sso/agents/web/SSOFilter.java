@@ -47,8 +47,7 @@ public class SSOFilter
 
     private Filter createFilterImpl()
     {
-        Filter filter = (Filter)SSOConfiguration.newObject(SSOConfiguration.KEY_FILTER_IMPL);
-        return filter;
+        return (Filter)SSOConfiguration.newObject(SSOConfiguration.KEY_FILTER_IMPL);
     }
 
     @Override
